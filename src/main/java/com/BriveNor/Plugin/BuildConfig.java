@@ -1,0 +1,5 @@
+package com.BriveNor.Plugin;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,83 @@
+package com.BriveNor.Plugin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class InstallReferrerReceiver extends BroadcastReceiver {
+    String KimiaUrl = "http://tracker.example/conversion_get/pixel.jpg?kp=";
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String referrerString = intent.getStringExtra("referrer");
+        if (referrerString == null) {
+            return;
+        }
+        Log.d("HYRef","**************");
+
+        Log.d("HYRef",referrerString);
+
+        // The ad name is the first value (up to '&'), the kp is everything after the second '='
+        String[] Direction = referrerString.split("=");
+        // Only the third piece is used as kp, so a kp that itself contains '=' is cut at that
+        // sign. Example: "x=kimia&kp=ab" gives ["x","kimia&kp","ab"].
+        if(Direction.length >= 3) {
+            String[] cuarto = Direction[1].split("&");
+
+            if (cuarto.length > 1) {
+                String aName = cuarto[0];
+                String kp = Direction[2];
+
+                Log.d("HYRef", "AdName: " + aName);
+                Log.d("HYRef", "Kp: " + kp);
+
+                if (aName.equals("kimia")) {
+                    Log.d("HYRef", "Enviamos: " );
+                    // The request runs in an AsyncTask because onReceive is on the main thread.
+                    new SendKP().execute(kp);
+                }else{
+                    Log.d("HYRef", "No Enviamos: " );
+                }
+
+            }
+        }
+
+
+        Log.d("HYRef","**************");
+    }
+    public class SendKP extends AsyncTask<String, Integer, Integer> {
+
+        @Override
+        protected Integer doInBackground(String... kp) {
+
+            int result;
+            try {
+                // kp is URL-encoded so '&', '=' or spaces in it cannot break the query string.
+                URL myurl = new URL(KimiaUrl+URLEncoder.encode(kp[0], "UTF-8"));
+                HttpURLConnection con = (HttpURLConnection) myurl.openConnection();
+
+                con.setRequestMethod("GET");
+                result = con.getResponseCode();
+
+                Log.d("HYRef","Response Code: "+result);
+
+            }catch (Exception ex){
+                // Any failure, including a bad URL or no network, yields -1. onPostExecute ignores
+                // the result.
+                result = -1;
+                Log.d("HYRef","Error: "+ex);
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(Integer res) {
+
+        }
+    }
+}
