@@ -23,9 +23,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         Log.d("HYRef",referrerString);
 
         // The ad name is the first value (up to '&'), the kp is everything after the second '='
-        String[] Direction = referrerString.split("=");
-        // Only the third piece is used as kp, so a kp that itself contains '=' is cut at that
-        // sign. Example: "x=kimia&kp=ab" gives ["x","kimia&kp","ab"].
+        // At most three pieces, so a kp that itself contains '=' stays whole.
+        // Example: "x=kimia&kp=a=b" gives ["x","kimia&kp","a=b"].
+        String[] Direction = referrerString.split("=", 3);
         if(Direction.length >= 3) {
             String[] cuarto = Direction[1].split("&");
 

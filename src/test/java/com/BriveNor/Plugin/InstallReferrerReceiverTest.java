@@ -64,9 +64,12 @@ public class InstallReferrerReceiverTest {
     }
 
     @Test
-    public void kimiaReferrerSendsItsKp() throws Exception {
+    public void kimiaReferrerSendsItsWholeKp() throws Exception {
         deliver("utm_source=kimia&kp=abc");
         assertEquals("abc", nextKp());
+
+        deliver("utm_source=kimia&kp=a b=c&d");
+        assertEquals("a b=c&d", nextKp());
     }
 
     @Test
