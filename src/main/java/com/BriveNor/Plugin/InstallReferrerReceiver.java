@@ -63,6 +63,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
                 con.setRequestMethod("GET");
                 result = con.getResponseCode();
+                con.disconnect();
 
                 Log.d("HYRef","Response Code: "+result);
 
