@@ -25,18 +25,18 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         // The ad name is the first value (up to '&'), the kp is everything after the second '='
         // At most three pieces, so a kp that itself contains '=' stays whole.
         // Example: "x=kimia&kp=a=b" gives ["x","kimia&kp","a=b"].
-        String[] Direction = referrerString.split("=", 3);
-        if(Direction.length >= 3) {
-            String[] cuarto = Direction[1].split("&");
+        String[] pieces = referrerString.split("=", 3);
+        if(pieces.length >= 3) {
+            String[] adNameAndKey = pieces[1].split("&");
 
-            if (cuarto.length > 1) {
-                String aName = cuarto[0];
-                String kp = Direction[2];
+            if (adNameAndKey.length > 1) {
+                String adName = adNameAndKey[0];
+                String kp = pieces[2];
 
-                Log.d("HYRef", "AdName: " + aName);
+                Log.d("HYRef", "AdName: " + adName);
                 Log.d("HYRef", "Kp: " + kp);
 
-                if (aName.equals("kimia")) {
+                if (adName.equals("kimia")) {
                     Log.d("HYRef", "Enviamos: " );
                     // The request runs in an AsyncTask because onReceive is on the main thread.
                     new SendKP().execute(kp);
